@@ -85,9 +85,8 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
                 }
             } else {
                 if (soundService != null && !soundService.isPlaying()) {
-                    // Resumes with soundIndex, the sound number within its pack, rather than the
-                    // list position currentIndex.
-                    soundService.playFavorite(soundIndex, favoriteKeys);
+                    // Resumes the current row's favorite, by its list position.
+                    soundService.playFavorite(currentIndex, favoriteKeys);
 
                     playButton.setBackgroundResource(R.drawable.ic_media_pause);
                 }
@@ -133,8 +132,6 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
 
     @Override
     protected void refreshUi() {
-        // currentIndex is not clamped here, so after a removal it can point past the end of the
-        // shortened array.
         if (favoriteKeys.length > 0) {
             String pack[] = favoriteKeys[currentIndex].replaceAll("\\D+", " ").trim().split(" ");
             packIndex = Integer.valueOf(pack[0]);
@@ -164,8 +161,8 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout navigationDrawer = (DrawerLayout) findViewById(R.id.drawer_list_layout);
-        if (navigationDrawer.C(GravityCompat.START)) {
-            navigationDrawer.d(GravityCompat.START);
+        if (navigationDrawer.isDrawerOpen(GravityCompat.START)) {
+            navigationDrawer.closeDrawer(GravityCompat.START);
         } else {
             if (soundService != null) {
                 soundService.stopPlayer();
@@ -175,7 +172,7 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
 
             // About half of back presses show an ad.
             if (rand.nextInt(1000) % 2 == 0)
-                showAd();
+                showInterstitialAd();
 
             super.onBackPressed();
         }
@@ -187,8 +184,7 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
         super.onCreate(savedInstanceState);
 
         Set<String> defaults = new HashSet<String>(100);
-        // The returned set is edited in place later and written back under the same key.
-        favorites = prefs.getStringSet("favorites", defaults);
+        favorites = preferences.getStringSet("favorites", defaults);
         sortFavorites(favorites);
 
         favoritesList = (ListView) findViewById(R.id.content_list);
@@ -304,11 +300,14 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
         private void removeFavorite(String[] pack, View v) {
             // Rebuilds the key as "pack<N>s<M>" from the parsed numbers, dropping any leading
             // zeros the stored key had.
+            // A new set: SharedPreferences would not write back the instance it handed out.
+            favorites = new HashSet<String>(favorites);
             favorites.remove("pack" + Integer.valueOf(pack[0]) + "s" + Integer.valueOf(pack[1]));
-            // Writes the same set instance back and then re-sorts, so favoriteKeys shrinks while
-            // currentIndex is left unchanged.
-            prefs.edit().putStringSet("favorites", favorites).apply();
+            preferences.edit().putStringSet("favorites", favorites).apply();
             sortFavorites(favorites);
+            // The list may have shrunk past the current row: the last row becomes current.
+            if (currentIndex >= favoriteKeys.length)
+                currentIndex = Math.max(0, favoriteKeys.length - 1);
             favoritesList.invalidateViews();
         }
 

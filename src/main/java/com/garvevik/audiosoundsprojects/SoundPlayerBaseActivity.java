@@ -29,8 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.c.a.g;
-
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.IOException;
@@ -54,6 +53,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
     public static String JSON_FILE_DOWNLOADED = "JSON_FILE_DOWNLOADED";
     public static String FIRST_LAUNCH_DATE = "FIRST_LAUNCH_DATE";
     public static String LAST_SUGGESTION_REMOVE_ADS_DATE = "LAST_SUGGESTION_REMOVE_ADS_DATE";
+    public static String INTERNET_CHECK_HOST = "INTERNET_CHECK_HOST";
     protected static String LAUNCH_NUMBER = "LAUNCH_NUMBER";
     protected static String CONTROL_LAUNCH_NUMBER = "CONTROL_LAUNCH_NUMBER";
     protected Handler handler = new Handler();
@@ -145,7 +145,8 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
         previousSound();
     }
 
-    // Checks connectivity by opening a socket to a public DNS server.
+    // Checks connectivity by opening a socket to the DNS server named in INTERNET_CHECK_HOST, by
+    // default a public one.
     class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -155,7 +156,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
                 Socket sock = new Socket();
                 // A TCP connection to port 53 with a 1.5 s timeout; any IOException, including a
                 // timeout, counts as offline.
-                sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+                sock.connect(new InetSocketAddress(preferences.getString(INTERNET_CHECK_HOST, "8.8.8.8"), 53), 1500);
                 sock.close();
                 hasInternet = true;
                 return true;
@@ -233,28 +234,28 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
     }
 
     protected void showFeedbackDialog(int requestCode) {
-        g.c_2 b = new g.c_2(this);
-        b.L(4);
-        b.M(getString(StringIdHolder.feedbackTitle));
-        b.D(getString(StringIdHolder.feedbackMessage));
-        b.B(getString(StringIdHolder.feedbackNegativeLabel));
-        b.A(getString(android.R.string.cancel));
-        b.C(getString(android.R.string.ok));
-        b.F(getString(StringIdHolder.feedbackPositiveLabel));
-        b.J(ColorIdHolder.primaryColorId);
-        b.I(ColorIdHolder.accentColorId);
-        b.G(s -> {
+        RatingDialog.Builder b = new RatingDialog.Builder(this);
+        b.threshold(4);
+        b.title(getString(StringIdHolder.feedbackTitle));
+        b.formTitle(getString(StringIdHolder.feedbackMessage));
+        b.formHint(getString(StringIdHolder.feedbackNegativeLabel));
+        b.formCancelText(getString(android.R.string.cancel));
+        b.formSubmitText(getString(android.R.string.ok));
+        b.negativeButtonText(getString(StringIdHolder.feedbackPositiveLabel));
+        b.ratingBarColor(ColorIdHolder.primaryColorId);
+        b.positiveButtonTextColor(ColorIdHolder.accentColorId);
+        b.onRatingBarFormSumbit(s -> {
             sendFeedbackEmail(s);
         });
         String submitLabel;
         if (requestCode > 0) {
-            b.K(requestCode);
+            b.session(requestCode);
             submitLabel = getString(StringIdHolder.feedbackSubmitLabel);
         } else {
             submitLabel = getString(android.R.string.cancel);
         }
-        b.H(submitLabel);
-        b.z().show();
+        b.positiveButtonText(submitLabel);
+        b.build().show();
     }
 
     private void sendFeedbackEmail(String feedback) {
@@ -593,7 +594,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
     }
 
     public void showContent(View v) {
-        startActivity(new Intent(this, ContentActivity.class));
+        startActivity(new Intent(this, ContentActivity.class).putExtra("packNumber", packIndex));
     }
 
 

@@ -233,11 +233,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
         // screen that matches the current mode.
         PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(),0,new Intent(getApplicationContext(),(favoritesMode ? FavoritesActivity.class : MainActivity.class)),PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.media.k.a_2 mediaStyle = new androidx.media.k.a_2();
-        mediaStyle.s(getSessionToken());
-        mediaStyle.t(1,2,3);
-        mediaStyle.u(true);
-        mediaStyle.r(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setMediaSession(getSessionToken());
+        mediaStyle.setShowActionsInCompactView(1,2,3);
+        mediaStyle.setShowCancelButton(true);
+        mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
 
         // Resource names are 1-based: pack index 0 maps to "sounds_array1".
         int arrayResId = getResources()

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import c.d.b.b.w.d;
-import c.d.b.b.w.f;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -24,13 +24,13 @@ public class n {
 
     // Cached text width, valid while d is false.
     private float c;
-    private d f;
+    private TextAppearance f;
     private final TextPaint a = new TextPaint(1);
 
     // Marks the cached width stale and notifies the callback when the font changes.
-    private final f b = new f() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int i) {
+        public void onFontRetrievalFailed(int i) {
             n.this.d = true;
             b_2 textCallback = n.this.e.get();
             if (textCallback != null) {
@@ -39,7 +39,7 @@ public class n {
         }
 
         @Override
-        public void b(Typeface typeface, boolean synchronous) {
+        public void onFontRetrieved(Typeface typeface, boolean synchronous) {
             // A synchronous font result arrives during h() itself, which already sets the dirty
             // flag and notifies, so only later async loads need handling here.
             if (synchronous) {
@@ -71,7 +71,7 @@ public class n {
         return a.measureText(charSequence, 0, charSequence.length());
     }
 
-    public d d() {
+    public TextAppearance d() {
         return f;
     }
 
@@ -100,16 +100,16 @@ public class n {
      * Does nothing when the same appearance is passed again. The drawable state is copied onto the
      * paint before i() so state-dependent colors resolve against the callback's current state.
      */
-    public void h(d textAppearance, Context context) {
+    public void h(TextAppearance textAppearance, Context context) {
         if (f != textAppearance) {
             this.f = textAppearance;
             if (textAppearance != null) {
-                textAppearance.j(context, this.a, this.b);
+                textAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 textCallback = this.e.get();
                 if (textCallback != null) {
                     this.a.drawableState = textCallback.getState();
                 }
-                this.f.i(context, this.a, this.b);
+                this.f.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
             // Notifies even when the appearance is set to null, so the owner redraws without it.
@@ -129,6 +129,6 @@ public class n {
      * Assumes an appearance was already set through h(); f is null until then.
      */
     public void j(Context context) {
-        this.f.i(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 }

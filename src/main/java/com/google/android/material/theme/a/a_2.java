@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.d.b.b.b_2;
+import com.google.android.material.R;
 
 public class a_2 {
-    private static final int[] b = {b_2.t};
-    private static final int[] a = {android.R.attr.theme, b_2.D};
+    private static final int[] b = {R.attr.materialThemeOverlay};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
 
     /**
      * Index 0 is android:theme, index 1 the library attribute; android:theme wins when both are
@@ -35,16 +35,16 @@ public class a_2 {
     public static Context c(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         int themeResId;
         int styleResId = b(context, attributeSet, defStyleAttr, defStyleRes);
-        boolean isThemeWrapper = context instanceof d;
+        boolean isThemeWrapper = context instanceof ContextThemeWrapper;
         if (isThemeWrapper) {
-            themeResId = ((d) context).c();
+            themeResId = ((ContextThemeWrapper) context).getThemeResId();
         } else {
             themeResId = 0;
         }
         // Wraps only when a style was found and the context is not already a wrapper with that
         // same theme, so repeated inflation does not stack identical wrappers.
         if (styleResId != 0 && (!isThemeWrapper || themeResId != styleResId)) {
-            d newContextWrapper = new d(context, styleResId);
+            ContextThemeWrapper newContextWrapper = new ContextThemeWrapper(context, styleResId);
             int overlayThemeId = a(context, attributeSet);
             if (overlayThemeId != 0) {
                 // Applied with force so the view's own theme attribute overrides values from the
