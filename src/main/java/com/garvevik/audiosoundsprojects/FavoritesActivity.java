@@ -298,10 +298,10 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
         }
 
         private void removeFavorite(String[] pack, View v) {
-            // Rebuilds the key as "pack<N>s<M>" from the parsed numbers, dropping any leading
-            // zeros the stored key had.
             // A new set: SharedPreferences would not write back the instance it handed out.
             favorites = new HashSet<String>(favorites);
+            // Rebuilds the key as "pack<N>s<M>" from the parsed numbers, dropping any leading
+            // zeros the stored key had.
             favorites.remove("pack" + Integer.valueOf(pack[0]) + "s" + Integer.valueOf(pack[1]));
             preferences.edit().putStringSet("favorites", favorites).apply();
             sortFavorites(favorites);
