@@ -67,7 +67,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
     protected int soundIndex = 0, packIndex = 0;
     protected boolean shuffleEnabled = true;
     protected boolean serviceBound = false;
-    protected boolean hasInternet = true;
+    protected volatile boolean hasInternet = true;
     protected Set<String> favorites;
     protected SleepTimer sleepTimer;
     protected int timerMinute, timerHour, timerSecond;
@@ -150,8 +150,8 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
     class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Runs off the main thread. hasInternet is written from the worker thread and read by
-            // the UI without synchronization, so a caller may see the previous result.
+            // Runs off the main thread. hasInternet is volatile, so the UI sees each result as soon
+            // as it is written.
             try {
                 Socket sock = new Socket();
                 // A TCP connection to port 53 with a 1.5 s timeout; any IOException, including a

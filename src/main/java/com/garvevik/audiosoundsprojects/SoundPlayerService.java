@@ -140,6 +140,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
     @Override
     public IBinder onBind(Intent intent) {
+        // Media browser clients get the browser binder; the app's own screens get the local one.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
     }
 
@@ -215,9 +219,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
         startForeground(1, buildNotification());
 
         MediaButtonReceiver.handleIntent(mediaSession, startIntent);
-        // START_STICKY asks the system to restart the service after it is killed; the intent may
-        // be null then, and handleIntent receives it as is.
-        return START_STICKY;
+        // START_NOT_STICKY: a killed service is not restarted with a null intent, which would post
+        // the notification again with nothing playing.
+        return START_NOT_STICKY;
     }
 
 
@@ -508,6 +512,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
         favoritesIndex = posNum;
         favoritesList = favorites;
+        // Activating the session lets it receive media buttons.
+        mediaSession.setActive(true);
 
             String packNum = favorites[posNum].replaceAll("\\D+", " ");
             String[] temp = packNum.trim().split(" ");
@@ -523,15 +529,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
             final int fResId = getResources().getIdentifier("pack" + (packSelected+1) + "s" + (soundSelected+1), "raw", getPackageName());
             final File fTempFile =  getExternalFilesDir(Environment.DIRECTORY_MUSIC);
 
-            // getExternalFilesDir can return null when storage is unavailable, and this line then
-            // throws.
-            File file = new File(fTempFile.toString() + "/pack" + (packSelected+1) + "s" + (soundSelected+1) + getString(StringResources.soundFileExtension));
+            // getExternalFilesDir returns null when storage is unavailable; then only the raw
+            // resource can play.
+            File file = new File(fTempFile, "pack" + (packSelected+1) + "s" + (soundSelected+1) + getString(StringResources.soundFileExtension));
 
             if(mediaPlayer == null) {
                 if (fResId != 0) {
 
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), fResId);
-                } else if (file.exists()) {
+                } else if (fTempFile != null && file.exists()) {
 
                     Uri downloadLink = Uri.parse(file.toString());
                     Log.d("ZDNPLX", "downloadLink = " + downloadLink);

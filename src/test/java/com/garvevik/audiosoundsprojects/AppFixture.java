@@ -30,7 +30,7 @@ final class AppFixture {
                     new ShadowMediaPlayer.MediaInfo(5000, 0));
         }
         SoundPlayerService service = Robolectric.setupService(SoundPlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundPlayerService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundPlayerService.class), service.onBind(new Intent(app, SoundPlayerService.class)));
         return service;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,5 +144,13 @@ public class FavoritesActivityTest {
         remove(0);
         assertEquals(List.of("favorites"), changed);
         assertEquals(Set.of("pack0s1"), preferences.getStringSet("favorites", null));
+    }
+
+    @Test
+    public void aBundledFavoritePlaysWithoutExternalStorage() throws Exception {
+        open("pack0s0", "pack0s1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        tap(1);
+        assertEquals("Middle tone", playing());
     }
 }

@@ -69,8 +69,8 @@ public class SoundPlayerServiceTest {
         new MediaButtonReceiver().onReceive(activity, button);
         Intent start = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(SoundPlayerService.class.getName(), start.getComponent().getClassName());
-        assertEquals(Service.START_STICKY, service.onStartCommand(start, 0, 1));
-        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     @Test
