@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,33 +8,33 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.R;
 
-public class a_2 {
-    private static final int[] b = {R.attr.materialThemeOverlay};
-    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+public class MaterialThemeOverlay {
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = {R.attr.materialThemeOverlay};
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {android.R.attr.theme, R.attr.theme};
 
     /**
      * Index 0 is android:theme, index 1 the library attribute; android:theme wins when both are
      * set, and 0 means neither.
      */
-    private static int a(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, a);
+    private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attributeSet) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ANDROID_THEME_OVERLAY_ATTRS);
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         int resourceId2 = obtainStyledAttributes.getResourceId(1, 0);
         obtainStyledAttributes.recycle();
         return resourceId == 0 ? resourceId2 : resourceId;
     }
 
-    private static int b(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, b, defStyleAttr, defStyleRes);
+    private static int obtainMaterialThemeOverlayId(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.recycle();
         return resourceId;
     }
 
     // Wraps the context with the overlay style unless it already carries that theme.
-    public static Context c(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    public static Context wrap(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         int themeResId;
-        int styleResId = b(context, attributeSet, defStyleAttr, defStyleRes);
+        int styleResId = obtainMaterialThemeOverlayId(context, attributeSet, defStyleAttr, defStyleRes);
         boolean isThemeWrapper = context instanceof ContextThemeWrapper;
         if (isThemeWrapper) {
             themeResId = ((ContextThemeWrapper) context).getThemeResId();
@@ -45,7 +45,7 @@ public class a_2 {
         // same theme, so repeated inflation does not stack identical wrappers.
         if (styleResId != 0 && (!isThemeWrapper || themeResId != styleResId)) {
             ContextThemeWrapper newContextWrapper = new ContextThemeWrapper(context, styleResId);
-            int overlayThemeId = a(context, attributeSet);
+            int overlayThemeId = obtainAndroidThemeOverlayId(context, attributeSet);
             if (overlayThemeId != 0) {
                 // Applied with force so the view's own theme attribute overrides values from the
                 // overlay style.
