@@ -292,7 +292,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
                 Toast.makeText(this, "Would you like to remove ads for additional money?", Toast.LENGTH_SHORT).show();
                 preferences.edit().putLong(LAST_SUGGESTION_REMOVE_ADS_DATE, currentDate).apply();
 
-                new AlertDialog.Builder(this, ResourceIdHolderC.secondId)
+                new AlertDialog.Builder(this, StyleIdHolder.alertDialogTheme)
                         .setTitle(StringIdHolder.noAdsTitle)
                         .setMessage(StringIdHolder.noAdsMessage)
                         .setNegativeButton(android.R.string.no, null)
@@ -444,9 +444,9 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
         favoriteButton.setVisibility(getResources().getBoolean(BoolIdHolder.favoriteVisible) ? ImageButton.VISIBLE : ImageButton.INVISIBLE);
         playButton = (ImageButton) findViewById(ViewIdHolder.playButtonId);
         playButton.setOnClickListener(playPauseListener);
-        nextButton = (ImageButton) findViewById(ViewIdHolder.nextButton);
+        nextButton = (ImageButton) findViewById(ViewIdHolder.nextButtonId);
         nextButton.setOnClickListener(nextListener);
-        previousButton = (ImageButton) findViewById(ViewIdHolder.previousButton);
+        previousButton = (ImageButton) findViewById(ViewIdHolder.previousButtonId);
         previousButton.setOnClickListener(previousListener);
         repeatButton = (ImageButton) findViewById(ViewIdHolder.repeatButtonId);
         extraButton = (ImageButton) findViewById(ViewIdHolder.extraButtonId);
@@ -479,7 +479,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIdHolderA.firstId, menu);
+        getMenuInflater().inflate(MenuIdHolder.mainMenu, menu);
         return true;
     }
 

@@ -23,11 +23,7 @@ public final class ViewIdHolder {
 
     public static final int nextButtonId = R.id.next;
 
-    public static final int nextButton = R.id.next;
-
     public static final int previousButtonId = R.id.previous;
-
-    public static final int previousButton = R.id.previous;
 
     public static final int favoriteButtonId = R.id.favorite_button;
 
