@@ -157,7 +157,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
         super.onCreate();
 
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
 
 
@@ -310,7 +310,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
 
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(previousAction)
                 .addAction(stopAction)
                 .addAction(isPlaying() ?  pauseAction:  playAction)
@@ -319,7 +319,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
                 .build();
     }
 
-    public void createNotificationChannel2(){
+    public void createNotificationChannel(){
         // Notification channels exist only from API 26 (O); older versions post without one.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
@@ -347,12 +347,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
      * (1-based) and falls back to a file of the same name in the app's external Music directory.
      * mediaPlayer stays null when neither source is found.
      */
-    private void prepareMediaPlayer(final int fPosition, final int fPackNum,final boolean repeat) {
+    private void prepareMediaPlayer(final int fPosition, final int fPackNum,final boolean hasInternet) {
 
         int packSelected = fPackNum+1;
         int soundSelected = fPosition+1;
         final int fResId = getResources().getIdentifier("pack" + packSelected + "s" + soundSelected, "raw", getPackageName());
-        final File fTempFile =  getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        final File musicDir =  getExternalFilesDir(Environment.DIRECTORY_MUSIC);
 
         // Activating the session lets it receive media buttons.
         mediaSession.setActive(true);
@@ -365,8 +365,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), fResId);
             }
             else {
-                if (fTempFile != null) {
-                    File file = new File(fTempFile.toString() + "/pack" + packSelected + "s" + soundSelected + getString(StringResources.soundFileExtension));
+                if (musicDir != null) {
+                    File file = new File(musicDir.toString() + "/pack" + packSelected + "s" + soundSelected + getString(StringResources.soundFileExtension));
 
                     if (file.exists()) {
 
@@ -391,7 +391,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
             // At completion the player is released and playback moves to the next index. playSound
             // wraps that index at the end of a pack into the next pack, and after the last pack
-            // back to pack 0, so the sequence loops forever; repeat is only passed along.
+            // back to pack 0, so the sequence loops forever; hasInternet is only passed along.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -399,7 +399,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
                     mediaPlayer.release();
                     mediaPlayer = null;
 
-                    playSound(fPosition + 1,fPackNum, repeat);
+                    playSound(fPosition + 1,fPackNum, hasInternet);
 
                 }
             });
@@ -410,15 +410,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
     /**
      * Returns the duration of the current player and builds one for the given position when there
-     * is none. It returns 0 when no source exists. isPlaying is not read.
+     * is none. It returns 0 when no source exists. shuffleEnabled is not read.
      */
-    public int getDuration(int fPosition,int fPackNum, boolean isPlaying, final boolean repeat){
+    public int getDuration(int fPosition,int fPackNum, boolean shuffleEnabled, final boolean hasInternet){
         if(mediaPlayer!=null){
             return mediaPlayer.getDuration();
         }
         else {
 
-            prepareMediaPlayer(fPosition,fPackNum,repeat);
+            prepareMediaPlayer(fPosition,fPackNum,hasInternet);
 
             if (mediaPlayer == null) {return 0;}
         }
@@ -447,15 +447,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
      * packs, position -1 in pack 0 goes to the last sound of pack 2, and a position past the end
      * of pack 2 goes to 0 in pack 0. Only one step is wrapped in each direction.
      */
-    public void playSound(int fPosition, int fPackNum, final boolean repeat)
+    public void playSound(int fPosition, int fPackNum, final boolean hasInternet)
     {
         favoritesMode = false;
         int packNum = fPackNum;
         int posNum = fPosition;
 
-        int arraysCount = getResources()
+        int soundArrayId = getResources()
                 .getIdentifier("sounds_array" + (packNum + 1), "array", getPackageName());
-        if (posNum >= getResources().getStringArray(arraysCount).length) {
+        if (posNum >= getResources().getStringArray(soundArrayId).length) {
             if((packNum + 1) >= getResources().getStringArray(ArrayResources.soundPacks).length){
                 posNum = 0;
                 packNum = 0;
@@ -473,9 +473,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
                 packNum -= 1;
             }
 
-            arraysCount = getResources()
+            soundArrayId = getResources()
                     .getIdentifier("sounds_array" + (packNum + 1), "array", getPackageName());
-            posNum = getResources().getStringArray(arraysCount).length - 1;
+            posNum = getResources().getStringArray(soundArrayId).length - 1;
         }
 
 
@@ -484,7 +484,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
         soundIndex = posNum;
         packIndex = packNum;
 
-        prepareMediaPlayer(posNum, packNum,repeat);
+        prepareMediaPlayer(posNum, packNum,hasInternet);
 
         if(mediaPlayer!=null) {
             mediaPlayer.start();
@@ -520,24 +520,23 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
             final int packSelected = Integer.valueOf(temp[0]);
             final int soundSelected = Integer.valueOf(temp[1]);
-            int packRes = getResources().getIdentifier("sounds_array" + (packSelected+1), "array", getPackageName());
 
             Log.d(LOG_TAG, "playFavoriteCommand packNumber = " + packSelected + " positionGlobal = " + soundSelected);
 
 
 
             final int fResId = getResources().getIdentifier("pack" + (packSelected+1) + "s" + (soundSelected+1), "raw", getPackageName());
-            final File fTempFile =  getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+            final File musicDir =  getExternalFilesDir(Environment.DIRECTORY_MUSIC);
 
             // getExternalFilesDir returns null when storage is unavailable; then only the raw
             // resource can play.
-            File file = new File(fTempFile, "pack" + (packSelected+1) + "s" + (soundSelected+1) + getString(StringResources.soundFileExtension));
+            File file = new File(musicDir, "pack" + (packSelected+1) + "s" + (soundSelected+1) + getString(StringResources.soundFileExtension));
 
             if(mediaPlayer == null) {
                 if (fResId != 0) {
 
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), fResId);
-                } else if (fTempFile != null && file.exists()) {
+                } else if (musicDir != null && file.exists()) {
 
                     Uri downloadLink = Uri.parse(file.toString());
                     Log.d("ZDNPLX", "downloadLink = " + downloadLink);
@@ -594,9 +593,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat{
 
         int tempPackPosition = pack;
         int tempSoundPosition = position;
-        int arraysCount = getResources().getIdentifier("sounds_array" + (tempPackPosition + 1), "array", getPackageName());
+        int soundArrayId = getResources().getIdentifier("sounds_array" + (tempPackPosition + 1), "array", getPackageName());
 
-        if (tempSoundPosition >= getResources().getStringArray(arraysCount).length) {
+        if (tempSoundPosition >= getResources().getStringArray(soundArrayId).length) {
             if ((tempPackPosition + 1) >= getResources().getStringArray(ArrayResources.soundPacks).length) {
                 tempSoundPosition = 0;
                 tempPackPosition = 0;
