@@ -133,17 +133,9 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
         }
     };
 
-    protected View.OnClickListener nextListener = v -> onNextClick(v);
+    protected View.OnClickListener nextListener = v -> nextSound();
 
-    private void onNextClick(View v) {
-        nextSound();
-    }
-
-    protected View.OnClickListener previousListener = v -> onPreviousClick(v);
-
-    private void onPreviousClick(View v) {
-        previousSound();
-    }
+    protected View.OnClickListener previousListener = v -> previousSound();
 
     // Checks connectivity by opening a socket to the DNS server named in INTERNET_CHECK_HOST, by
     // default a public one.
@@ -530,7 +522,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
 
             @Override
             public void onLongPress(MotionEvent e) {
-                onLongPress2();
+                onLongTap();
             }
 
             @Override
@@ -541,11 +533,9 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
         }
 
         public void onSwipeRight() {
-            throw null;
         }
 
         public void onSwipeLeft() {
-            throw null;
         }
 
         public void onSwipeUp() {
@@ -554,7 +544,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
         public void onSwipeDown() {
         }
 
-        public void onLongPress2() {
+        public void onLongTap() {
         }
 
         public void onSingleTap() {
@@ -586,7 +576,7 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
         favorites = preferences.getStringSet("favorites", new HashSet<String>(100));
         // The delayed refresh catches a service that binds after onResume has run; the immediate
         // refreshUi may still see serviceBound false.
-        new Handler().postDelayed(() -> refreshPlayButton(), 1000);
+        new Handler().postDelayed(() -> updatePlayButton(), 1000);
         refreshUi();
         // Starts the once-per-second progress loop; onPause and onDestroy remove it so it stops
         // while the activity is not shown.
@@ -610,10 +600,6 @@ public abstract class SoundPlayerBaseActivity extends BaseActivity implements
             }
         }
         playCurrentSound();
-    }
-
-    private void refreshPlayButton() {
-        updatePlayButton();
     }
 
     protected void playCurrentSound() {
