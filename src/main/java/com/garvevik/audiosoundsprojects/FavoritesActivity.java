@@ -103,20 +103,20 @@ public class FavoritesActivity extends SoundPlayerBaseActivity {
         // Keys look like "pack<N>s<M>": order by pack number, then by sound number.
         Arrays.sort(favoriteKeys, (lhs, rhs) -> {
             Integer i1, i2;
-            String[] pack, sound;
+            String[] lhsNumbers, rhsNumbers;
 
-            pack = lhs.replaceAll("\\D+", " ").trim().split(" ");
-            sound = rhs.replaceAll("\\D+", " ").trim().split(" ");
+            lhsNumbers = lhs.replaceAll("\\D+", " ").trim().split(" ");
+            rhsNumbers = rhs.replaceAll("\\D+", " ").trim().split(" ");
 
             // Integer.valueOf returns boxed values, so != compares references; it matches numeric
             // comparison only for small cached values, roughly -128 to 127. For example "pack2s10"
             // against "pack2s3" gives packs equal, then 10 - 3 = 7, so s3 sorts first.
-            if (Integer.valueOf(pack[0]) != Integer.valueOf(sound[0])) {
-                i1 = Integer.valueOf(pack[0]);
-                i2 = Integer.valueOf(sound[0]);
+            if (Integer.valueOf(lhsNumbers[0]) != Integer.valueOf(rhsNumbers[0])) {
+                i1 = Integer.valueOf(lhsNumbers[0]);
+                i2 = Integer.valueOf(rhsNumbers[0]);
             } else {
-                i1 = Integer.valueOf(pack[1]);
-                i2 = Integer.valueOf(sound[1]);
+                i1 = Integer.valueOf(lhsNumbers[1]);
+                i2 = Integer.valueOf(rhsNumbers[1]);
             }
 
             return i1 - i2;
